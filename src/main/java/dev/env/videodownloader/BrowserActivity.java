@@ -78,6 +78,7 @@ public class BrowserActivity extends Activity {
                             // download overwrites the previous one.
                             String PATH = Environment.getExternalStorageDirectory() + "/VideoDownloader/";
                             File file = new File(PATH, "vs.mp4");
+                            file.getParentFile().mkdirs();
 
                             FileOutputStream fileOutput = new FileOutputStream(file);
                             InputStream inputStream = urlConnection.getInputStream();
