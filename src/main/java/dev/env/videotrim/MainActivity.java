@@ -36,6 +36,7 @@ public class MainActivity extends Activity {
 	String path;
 	VideoView videoView;
 	EditText start, end;
+	Button cut;
 	TextView result;
 
 	@Override
@@ -49,7 +50,7 @@ public class MainActivity extends Activity {
 		videoView.setVideoPath(path);
 		start = field("Start (s)");
 		end = field("End (s)");
-		Button cut = new Button(this);
+		cut = new Button(this);
 		cut.setText("Cut");
 		result = new TextView(this);
 		layout.addView(start);

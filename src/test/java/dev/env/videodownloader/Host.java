@@ -21,11 +21,11 @@ import stubs.MediaStoreProvider;
 import stubs.SearchServer;
 
 /** The host's part for the tests: the stand-ins, and waiting for work off the main thread. */
-class Host {
-	static File media;
+public class Host {
+	public static File media;
 
 	/** Starts the search servers (serving stubs/media and a 1 MB big.bin) and registers MediaStore. */
-	static void standIns() throws IOException {
+	public static void standIns() throws IOException {
 		if (media == null) {
 			media = Files.createTempDirectory("media").toFile();
 			for (String name : new String[] { "clip.mp4", "thumb.png" })
@@ -48,7 +48,7 @@ class Host {
 	}
 
 	/** Runs the main looper until done holds, for at most 20 seconds. */
-	static void await(Callable<Boolean> done) throws Exception {
+	public static void await(Callable<Boolean> done) throws Exception {
 		long end = System.currentTimeMillis() + 20000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
