@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.nio.file.Files;
 
+import dev.env.videotrim.HomeFragmentActivity;
 import dev.env.videotrim.MainActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,7 +68,7 @@ public class GalleryTest {
 	}
 
 	@Test
-	public void showsTheNewestTenThenAPullAddsTheRestAndATapOpensThePopup() throws Exception {
+	public void showsTheNewestTenThenAPullAddsTheRestMenuAndATapOpenTheirScreens() throws Exception {
 		DownloadFragment gallery = Robolectric.setupActivity(DownloadFragment.class);
 		Host.await(() -> gallery.arr_title.size() == 10);
 		assertEquals("v12", gallery.arr_title.get(0));
@@ -76,6 +77,10 @@ public class GalleryTest {
 		Host.pull(gallery.lv);
 		Host.await(() -> gallery.arr_title.size() == 12);
 		assertEquals("v1", gallery.arr_title.get(11));
+		shadowOf(gallery).clickMenuItem(R.id.action_settings);
+		assertEquals(DownloadManager.class.getName(), shadowOf(gallery).getNextStartedActivity().getComponent().getClassName());
+		shadowOf(gallery).clickMenuItem(R.id.action_edit);
+		assertEquals(HomeFragmentActivity.class.getName(), shadowOf(gallery).getNextStartedActivity().getComponent().getClassName());
 
 		Intent popup = tap(Robolectric.buildActivity(DownloadFragment.class).setup(), 1);
 		assertEquals(PopupActivity.class.getName(), popup.getComponent().getClassName());
