@@ -260,12 +260,13 @@ public class DownloadFragment extends Activity {
 
                @Override
                protected Void doInBackground(String... params) {
-                      videogrip();   
                       return null;
                }
 
                @Override
                protected void onPostExecute(Void result) {
+                      // The lists feed the shown list, so they grow on the main thread only.
+                      videogrip();
                       dialog.dismiss();
 
                       // offset still holds the offset of the page just loaded. Zero means a fresh

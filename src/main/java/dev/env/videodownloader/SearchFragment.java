@@ -415,8 +415,13 @@ public class SearchFragment extends Activity implements VimeoDownloadLinkProvide
 			// The page counter advances right after the request is sent, even if parsing then
 			// fails. The next pull moves on to the following page.
 			vimeo_page++;
+			return response.getBody();
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
 			try {
-				JSONObject jsonobject = new JSONObject(response.getBody());
+				JSONObject jsonobject = new JSONObject(result);
 
 				JSONObject obj = jsonobject.getJSONObject("videos");
 				JSONArray jsonArray = obj.getJSONArray("video");
@@ -444,11 +449,6 @@ public class SearchFragment extends Activity implements VimeoDownloadLinkProvide
 				e.printStackTrace();
 			}
 
-			return null;
-		}
-
-		@Override
-		protected void onPostExecute(String result) {
 			if (vimeo_page == 1) {
 				list.setAdapter(adapter);
 			} else {
