@@ -73,7 +73,7 @@ public class DownloadServiceTest {
 	}
 
 	void awaitIcon(int id, int icon) throws Exception {
-		Host.await(() -> notification(id).getSmallIcon().getResId() == icon);
+		Host.await(() -> notification(id) != null && notification(id).getSmallIcon().getResId() == icon);
 	}
 
 	@Test
@@ -103,6 +103,7 @@ public class DownloadServiceTest {
 		deliver();
 		Host.await(() -> new File(dl.FileName).length() == expected.length && database.GetDownload(dl.NotifyID).Status == 1);
 		assertArrayEquals(expected, Files.readAllBytes(new File(dl.FileName).toPath()));
+		awaitIcon(dl.NotifyID, R.drawable.ic_dled);
 
 		Robolectric.buildActivity(DownloadManager.class, new Intent(app, DownloadManager.class).putExtra("NotifyID", dl.NotifyID)).setup();
 		deliver();
@@ -113,8 +114,7 @@ public class DownloadServiceTest {
 	public void stopThenResumeOfALargeFileEndsWithTheWholeFile() throws Exception {
 		SearchServer.bytesPerSecond = 200000;
 		Download dl = download("big.bin");
-		Host.await(() -> database.GetDownload(dl.NotifyID).Downloaded > 0);
-		assertTrue(notification(dl.NotifyID).extras.getInt(Notification.EXTRA_PROGRESS) > 0);
+		Host.await(() -> notification(dl.NotifyID) != null && notification(dl.NotifyID).extras.getInt(Notification.EXTRA_PROGRESS) > 0);
 
 		DownloadManager manager = Robolectric.setupActivity(DownloadManager.class);
 		manager.SelectedItem = database.GetDownload(dl.NotifyID);
@@ -138,5 +138,14 @@ public class DownloadServiceTest {
 		Download dl = download("missing.mp4");
 		awaitStatus(dl.NotifyID, 2);
 		awaitIcon(dl.NotifyID, R.drawable.ic_error);
+	}
+
+	@Test
+	public void aNotificationWithoutStatusTextFallsBackToTheAppName() {
+		DownloadService.State state = new DownloadService.State();
+		state.download = new Download();
+		database.AddDownload(state.download);
+		new NotificationsManager(app, database).ShowNotification(state);
+		assertEquals("Video Downloader", notification(state.download.NotifyID).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 	}
 }

@@ -88,7 +88,7 @@ public class SearchFragmentTest {
 	}
 
 	@Test
-	public void playOpensThePlayerOnTheRowOrTheResolvedVimeoAddress() throws Exception {
+	public void vimeoPlayOpensThePlayerOnTheResolvedAddressOrSaysItFailed() throws Exception {
 		query("ocean", 0);
 		Host.await(() -> search.arr_title.size() == 2);
 		action(1, 0);
@@ -104,9 +104,14 @@ public class SearchFragmentTest {
 	}
 
 	@Test
-	public void downloadStartsTheServiceInsideTheFolderAndRefusesATitleThatLeavesIt() throws Exception {
+	public void fiveMinRowPlaysAndDownloadsInsideTheFolderAndATitleThatLeavesItIsRefused() throws Exception {
 		query("funny cat", 0);
 		Host.await(() -> search.arr_title.size() == 10);
+		action(0, 0);
+		Intent play = shadowOf(search).getNextStartedActivity();
+		assertEquals(VideoplayerActivity.class.getName(), play.getComponent().getClassName());
+		assertEquals("http://api.5min.com/files/clip.mp4", play.getStringExtra("video"));
+		assertEquals("Funny cat 1", play.getStringExtra("title"));
 		action(2, 1);
 		Intent service = shadowOf(search).getNextStartedService();
 		assertEquals("NewDownload", service.getStringExtra("Action"));
