@@ -56,7 +56,8 @@ public class DownloadServiceTest {
 		SearchFragment search = Robolectric.setupActivity(SearchFragment.class);
 		search.download("http://api.5min.com/files/" + file, file);
 		service = Robolectric.buildService(DownloadService.class, shadowOf(search).getNextStartedService()).create().startCommand(0, 1);
-		return database.GetDownloads()[database.GetDownloads().length - 1];
+		Download[] all = database.GetDownloads();
+		return all[all.length - 1];
 	}
 
 	/** Hands the next intent the app sent to the service. */
