@@ -65,13 +65,14 @@ public class BrowserActivity extends Activity {
                             song = new URL(params[0]);
                      } catch (MalformedURLException e1) {
                             e1.printStackTrace();
+                            return null;
                      }
 
                       try {
 
                             HttpURLConnection urlConnection = (HttpURLConnection) song.openConnection();
                             urlConnection.setRequestMethod("GET");
-                            urlConnection.setDoOutput(true);
+                            urlConnection.setDoOutput(false);
                             urlConnection.connect();
 
                             // Every download is written to the same name, vs.mp4, so a new
@@ -95,6 +96,8 @@ public class BrowserActivity extends Activity {
                             }
 
                             fileOutput.close();
+                            inputStream.close();
+                            urlConnection.disconnect();
 
                      } catch (MalformedURLException e) {
                             e.printStackTrace();

@@ -35,7 +35,9 @@ import dev.env.videotrim.HomeFragmentActivity;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Lists the device's videos from MediaStore ten at a time, newest first, and appends the next ten
@@ -93,7 +95,7 @@ public class DownloadFragment extends Activity {
 
                // Keeps at most two decimals. For example, 1536000 bytes is 1.4648 MB, shown as
                // 1.46MB. Double.valueOf turns "2" into 2.0, so whole values show as 2.0MB.
-               decimalFormat = new DecimalFormat("#.##");
+               decimalFormat = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
                arr_image.clear();
                arr_size.clear();
                arr_title.clear();
@@ -173,6 +175,7 @@ public class DownloadFragment extends Activity {
                       arr_size.clear();
                       arr_title.clear();   
                       arr_path.clear();
+                      adapter.notifyDataSetChanged();
                       new getSdcardVideos().execute();
                }
         }
@@ -318,12 +321,11 @@ public class DownloadFragment extends Activity {
 
                       try {
                             tv_name.setText(arr_title.get(position));
+                            tv_size .setText(arr_size.get(position));
                             int int_id = Integer.parseInt(arr_image.get(position));
 
                             Bitmap bm  = MediaStore.Video.Thumbnails.getThumbnail(getContentResolver(), int_id, MediaStore.Video.Thumbnails.MINI_KIND, null);
                             iv_image.setImageBitmap(getResizedBitmap(bm, 150, 150));
-
-                            tv_size .setText(arr_size.get(position));
                       } catch (Exception e) {
                             e.getMessage();
                       }

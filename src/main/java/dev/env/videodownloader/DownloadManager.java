@@ -44,6 +44,7 @@ public class DownloadManager extends Activity {
 	Download SelectedItem;
 	TextView txtLoad;
 	int listposition;
+	Timer timer;
 
 	@Override
 	public void setContentView(int layoutResID) {
@@ -107,8 +108,14 @@ public class DownloadManager extends Activity {
 			txtLoad.setText(getString(R.string.NoDownload));
 		}
 		TimerTask task = new Updater();
-		Timer timer = new Timer();
+		timer = new Timer();
 		timer.schedule(task, 1, 2 * 1000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
 
 	@Override
@@ -224,6 +231,8 @@ public class DownloadManager extends Activity {
 	    			out.close();
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(getBaseContext(), "Failed to copy video, Try Again", Toast.LENGTH_SHORT).show();
+					break;
 				}
 	    		  
 	    		String fname = (Environment.getExternalStorageDirectory().getAbsolutePath() + "/videokit/" + videoName);

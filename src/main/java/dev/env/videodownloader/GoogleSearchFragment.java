@@ -42,7 +42,7 @@ public class GoogleSearchFragment extends Fragment implements View.OnClickListen
 			    if (url.contains(".3gp") || url.contains(".mp4") || url.contains(".mkv")) {
 			    Log.i("downloadurl", url);
 			    Calendar calc = Calendar.getInstance();
-			    SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyy_hh:mm:ss",
+			    SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyy_HHmmss",
 			    Locale.ENGLISH);
 			    Log.i("df", sdf.format(calc.getTime()));
 			    download(url,sdf.format(calc.getTime()));

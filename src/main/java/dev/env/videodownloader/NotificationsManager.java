@@ -107,7 +107,7 @@ public class NotificationsManager {
 			Intent myIntent = new Intent(mCtx , DownloadManager.class);
          	myIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
          	myIntent.putExtra("NotifyID", state.download.NotifyID);
-			PendingIntent pendingIntent = PendingIntent.getActivity(mCtx, 0, myIntent,PendingIntent.FLAG_UPDATE_CURRENT);			
+			PendingIntent pendingIntent = PendingIntent.getActivity(mCtx, state.download.NotifyID, myIntent,PendingIntent.FLAG_UPDATE_CURRENT);			
 			state.notificationBuilder.setContentIntent(pendingIntent);
     	}
     	// 4 = deleted

@@ -104,6 +104,8 @@ public class PopupActivity extends Activity {
 						out.close();
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(PopupActivity.this, "Failed to copy video, Try Again", 1).show();
+						return;
 					}
 					
 				// This path must match the file written above so the trimming screen opens the
@@ -173,7 +175,10 @@ public class PopupActivity extends Activity {
 						String newfilepath = file.toString().replace(from.getName(),
 								value);
 						to = new File(newfilepath);
-						from.renameTo(to);
+						if (!from.renameTo(to)) {
+							Toast.makeText(PopupActivity.this, "Failed to rename video", 1).show();
+							return;
+						}
 
 						ContentValues values = new ContentValues();
 

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -48,7 +49,9 @@ import dev.env.videotrim.HomeFragmentActivity;
 import java.io.File;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -65,6 +68,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.scribe.builder.ServiceBuilder;
 import org.scribe.builder.api.VimeoApi;
+import org.scribe.exceptions.OAuthException;
 import org.scribe.model.OAuthRequest;
 import org.scribe.model.Response;
 import org.scribe.model.Token;
@@ -130,7 +134,7 @@ public class SearchFragment extends Activity implements VimeoDownloadLinkProvide
 		loader.init(ImageLoaderConfiguration.createDefault(this));
 		options = new DisplayImageOptions.Builder().showStubImage(R.drawable.loading).cacheInMemory().cacheOnDisc().bitmapConfig(Bitmap.Config.RGB_565).build();
 
-		decimalFormat = new DecimalFormat("#.##");
+		decimalFormat = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
 			
 		et_search = (EditText) findViewById(R.id.et_search);
 		adapter = new customAdapter();
@@ -407,11 +411,17 @@ public class SearchFragment extends Activity implements VimeoDownloadLinkProvide
 		protected String doInBackground(String... params) {
 			// The empty Token signs the request with only the consumer key and secret.
 			OAuthService service = new ServiceBuilder().provider(VimeoApi.class).apiKey("VIMEO_API_KEY").apiSecret("VIMEO_API_SECRET_KEY").build();
-			OAuthRequest myrequest = new OAuthRequest(Verb.GET, "http://vimeo.com/api/rest/v2?method=vimeo.videos.search&query=" + params[0].replace(" ", "%20") + "&format=json&page=" + vimeo_page + "&per_page=10&full_response=true");
+			OAuthRequest myrequest = new OAuthRequest(Verb.GET, "http://vimeo.com/api/rest/v2?method=vimeo.videos.search&query=" + Uri.encode(params[0]) + "&format=json&page=" + vimeo_page + "&per_page=10&full_response=true");
 			Token mytoken = new Token("", "");
 
 			service.signRequest(mytoken, myrequest);
-			Response response = myrequest.send();
+			Response response;
+			try {
+				response = myrequest.send();
+			} catch (OAuthException e) {
+				// A failed request adds nothing; onPostExecute still ends the pull.
+				return null;
+			}
 			// The page counter advances right after the request is sent, even if parsing then
 			// fails. The next pull moves on to the following page.
 			vimeo_page++;
@@ -429,17 +439,19 @@ public class SearchFragment extends Activity implements VimeoDownloadLinkProvide
 				for (int i = 0; i < jsonArray.length(); i++) {
 
 					JSONObject jsonObject = jsonArray.getJSONObject(i);
-					arr_title.add(jsonObject.getString("title"));
 					// Duration is in seconds, formatted as m:ss. For example, 125 becomes "2:05".
 					int duration = Integer.parseInt(jsonObject.getString("duration"));
 					int seconds = (duration % 60);
-					arr_duration.add(String.valueOf((duration / 60)) + ":" + (seconds >= 10 ? seconds : ("0" + seconds)));
 					// Only the first thumbnail is used. If a video has no thumbnail, the rest of
-					// the batch is skipped.
-					arr_image.add(jsonObject.getJSONObject("thumbnails").getJSONArray("thumbnail").getJSONObject(0).getString("_content"));
+					// the batch is skipped before this video's lists grow.
+					String image = jsonObject.getJSONObject("thumbnails").getJSONArray("thumbnail").getJSONObject(0).getString("_content");
 					// The Vimeo id is stored instead of a URL. It is resolved later by
 					// VimeoDownloadLinkProvider.
-					arr_videourl.add(jsonObject.getString("id"));
+					String id = jsonObject.getString("id");
+					arr_title.add(jsonObject.getString("title"));
+					arr_duration.add(String.valueOf((duration / 60)) + ":" + (seconds >= 10 ? seconds : ("0" + seconds)));
+					arr_image.add(image);
+					arr_videourl.add(id);
 					// The file size is not known for Vimeo results, so an empty string keeps the
 					// lists aligned.
 					arr_fileSize.add("");
@@ -480,7 +492,7 @@ public class SearchFragment extends Activity implements VimeoDownloadLinkProvide
 		@Override
 		protected String doInBackground(String... params) {
 			HttpClient client = new DefaultHttpClient();
-			HttpPost post = new HttpPost("http://api.5min.com/search/" + params[0].replace(" ", "%20") + "/videos.Json?num_of_videos=10&page=" + page + "&show_renditions=true");
+			HttpPost post = new HttpPost("http://api.5min.com/search/" + Uri.encode(params[0]) + "/videos.Json?num_of_videos=10&page=" + page + "&show_renditions=true");
 
 			try {
 				HttpResponse response = client.execute(post);
@@ -491,8 +503,9 @@ public class SearchFragment extends Activity implements VimeoDownloadLinkProvide
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			// Null here means the request failed. onPostExecute then adds nothing and leaves the
-			// list as it was.
+			client.getConnectionManager().shutdown();
+			// Null here means the request failed. onPostExecute then adds nothing, leaves the
+			// list as it was and ends the pull.
 			return result;
 		}
 
@@ -522,6 +535,9 @@ public class SearchFragment extends Activity implements VimeoDownloadLinkProvide
 								// these is skipped, and an item with several of these produces one
 								// row each.
 								if (jarray.getJSONObject(j).optString("typeName").equals("LDBASELINE")) {
+									// A size that is not a number abandons the batch before this
+									// row's lists grow, so the six lists stay aligned.
+									long lg_size = Long.parseLong(jarray.getJSONObject(j).optString("fileSize"));
 									arr_title.add(array.getJSONObject(i).optString("title"));
 									arr_tag.add("one");
 									arr_image.add(array.getJSONObject(i).optString("image"));
@@ -534,7 +550,6 @@ public class SearchFragment extends Activity implements VimeoDownloadLinkProvide
 									// "2.0KB", and 1536000 gives 1500 KB, which is not below 1024,
 									// so it shows as "1.46MB". Double.valueOf turns the formatted
 									// text back into a number, which adds ".0" to whole values.
-									long lg_size = Long.parseLong(jarray.getJSONObject(j).optString("fileSize"));
 									if (((lg_size / 1024)) < 1024) {
 										double crt_size = lg_size / 1024.0;
 										arr_fileSize.add(Double.valueOf(decimalFormat.format(crt_size)) + "KB");
@@ -554,15 +569,15 @@ public class SearchFragment extends Activity implements VimeoDownloadLinkProvide
 						new vimeo().execute(search);
 					}
 
-				} catch (JSONException e) {
+				} catch (JSONException | NumberFormatException e) {
 					e.printStackTrace();
 				}
 				if (page == 1)
 					list.setAdapter(adapter);
 				else
 					adapter.notifyDataSetChanged();
-				list.onRefreshComplete();
 			}
+			list.onRefreshComplete();
 		}
 	}
 
@@ -576,7 +591,7 @@ public class SearchFragment extends Activity implements VimeoDownloadLinkProvide
 		// set the protocol version
 		httpclient.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
 		// start_index is one-based and matches max-results of 10 per request.
-		String videourl = "https://gdata.youtube.com/feeds/api/videos?q=" + params[0].replace(" ", "%20") + "&max-results=10&start-index=" + start_index + "&v=2&alt=jsonc&format=6";
+		String videourl = "https://gdata.youtube.com/feeds/api/videos?q=" + Uri.encode(params[0]) + "&max-results=10&start-index=" + start_index + "&v=2&alt=jsonc&format=6";
 		HttpGet request = new HttpGet(videourl);
 		try {
 			HttpResponse response = httpclient.execute(request);

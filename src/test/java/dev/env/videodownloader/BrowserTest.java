@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -47,7 +48,7 @@ public class BrowserTest {
 		Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals("NewDownload", download.getStringExtra("Action"));
 		assertEquals("http://vimeo.com/files/clip.mp4", download.getStringExtra("downloadUrl"));
-		assertTrue(download.getStringExtra("title").startsWith(today + "_"));
+		assertTrue(download.getStringExtra("title").matches(today + "_\\d{6}"));
 		assertEquals(new File(Environment.getExternalStorageDirectory(), "VideoDownloader/" + download.getStringExtra("title") + ".mp4").getPath(),
 				download.getStringExtra("fileName"));
 
@@ -63,6 +64,8 @@ public class BrowserTest {
 
 	@Test
 	public void openWithSavesTheLinkedVideoOnAFreshPhone() throws Exception {
+		Robolectric.buildActivity(BrowserActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("content://media/1"))).setup();
+		Host.await(() -> !ShadowDialog.getLatestDialog().isShowing());
 		Robolectric.buildActivity(BrowserActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("http://vimeo.com/files/clip.mp4"))).setup();
 		byte[] expected = Files.readAllBytes(new File(Host.media, "clip.mp4").toPath());
 		File saved = new File(Environment.getExternalStorageDirectory(), "VideoDownloader/vs.mp4");

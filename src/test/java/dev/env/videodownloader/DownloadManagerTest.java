@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
@@ -62,13 +63,18 @@ public class DownloadManagerTest {
 	}
 
 	@Test
-	public void listsDownloadsAndRefreshesEveryTwoSeconds() throws Exception {
-		DownloadManager manager = Robolectric.setupActivity(DownloadManager.class);
+	public void listsDownloadsAndRefreshesEveryTwoSecondsUntilClosed() throws Exception {
+		ActivityController<DownloadManager> controller = Robolectric.buildActivity(DownloadManager.class).setup();
+		DownloadManager manager = controller.get();
 		assertEquals(manager.getString(R.string.NoDownload), ((TextView) manager.findViewById(R.id.txtLoad)).getText().toString());
 		finished("a.mp4");
 		Host.await(() -> list(manager).getAdapter().getCount() == 1);
 		TextView name = (TextView) list(manager).getAdapter().getView(0, null, list(manager)).findViewById(R.id.txtName);
 		assertEquals("a.mp4", name.getText().toString());
+		controller.destroy();
+		finished("b.mp4");
+		Thread.sleep(2500);
+		Host.await(() -> list(manager).getAdapter().getCount() == 1);
 	}
 
 	@Test

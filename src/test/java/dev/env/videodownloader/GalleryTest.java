@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.Dalvanix.Tech.EditVideoCutVideoDownload.R;
 
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Locale;
 
 import dev.env.videotrim.HomeFragmentActivity;
 import dev.env.videotrim.MainActivity;
@@ -69,6 +71,7 @@ public class GalleryTest {
 
 	@Test
 	public void showsTheNewestTenThenAPullAddsTheRestMenuAndATapOpenTheirScreens() throws Exception {
+		Locale.setDefault(Locale.GERMANY);
 		DownloadFragment gallery = Robolectric.setupActivity(DownloadFragment.class);
 		Host.await(() -> gallery.arr_title.size() == 10);
 		assertEquals("v12", gallery.arr_title.get(0));
@@ -102,6 +105,8 @@ public class GalleryTest {
 		assertFalse(new File(folder, "v12.mp4").exists());
 		assertTrue(new File(folder, "renamed.mp4").exists());
 		controller.pause().resume();
+		ListView shown = controller.get().lv.getRefreshableView();
+		shown.layout(0, 1, shown.getWidth(), shown.getHeight() + 1);
 		Host.await(() -> controller.get().arr_title.size() == 10 && controller.get().arr_title.get(0).equals("renamed.mp4"));
 
 		open = tap(controller, 0);

@@ -1,6 +1,7 @@
 package dev.env.videodownloader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchFragmentTest {
@@ -52,6 +55,8 @@ public class SearchFragmentTest {
 
 	@Test
 	public void viewListsFiveMinRowsThenPullsNextPageThenVimeo() throws Exception {
+		Locale.setDefault(Locale.GERMANY);
+		search = Robolectric.setupActivity(SearchFragment.class);
 		query("cat", 0);
 		Host.await(() -> search.arr_title.size() == 10);
 		android.view.View row = search.adapter.getView(0, null, null);
@@ -85,6 +90,20 @@ public class SearchFragmentTest {
 		Host.await(() -> search.arr_title.size() == 2);
 		assertEquals("Ocean waves at dawn", search.arr_title.get(0));
 		assertEquals("2:05", search.arr_duration.get(0));
+	}
+
+	@Test
+	public void fiveMinItemsWithoutNumbersAreSkippedAndAFailedPullStillEnds() {
+		String good = "{duration:65,renditionDetails:[{typeName:LDBASELINE,fileSize:7134}]}";
+		SearchFragment.aolvideo task = search.new aolvideo();
+		task.onPreExecute();
+		task.onPostExecute("{items:[" + good + ",{duration:65,renditionDetails:[{typeName:LDBASELINE}]}]}");
+		task.onPostExecute("{items:[" + good + ",{renditionDetails:[]}]}");
+		assertEquals(2, search.arr_title.size());
+		assertEquals(2, search.arr_fileSize.size());
+		search.list.setRefreshing(false);
+		task.onPostExecute(null);
+		assertFalse(search.list.isRefreshing());
 	}
 
 	@Test
