@@ -104,7 +104,7 @@ public class PopupActivity extends Activity {
 						out.close();
 					} catch (Exception e) {
 						e.printStackTrace();
-						Toast.makeText(PopupActivity.this, "Failed to copy video, Try Again", 1).show();
+						Toast.makeText(PopupActivity.this, "Failed to copy video, Try Again", Toast.LENGTH_LONG).show();
 						return;
 					}
 					
@@ -147,7 +147,7 @@ public class PopupActivity extends Activity {
 				// Sets the shared flag on DownloadFragment before closing this screen.
 				DownloadFragment.popup = true;
 				finish();
-				Toast.makeText(PopupActivity.this, "Deleted Video", 1)
+				Toast.makeText(PopupActivity.this, "Deleted Video", Toast.LENGTH_LONG)
 						.show();
 			}
 		});
@@ -176,7 +176,7 @@ public class PopupActivity extends Activity {
 								value);
 						to = new File(newfilepath);
 						if (!from.renameTo(to)) {
-							Toast.makeText(PopupActivity.this, "Failed to rename video", 1).show();
+							Toast.makeText(PopupActivity.this, "Failed to rename video", Toast.LENGTH_LONG).show();
 							return;
 						}
 
@@ -190,7 +190,7 @@ public class PopupActivity extends Activity {
 						getContentResolver().update(Media.EXTERNAL_CONTENT_URI, values,
 								Media._ID + "="
 										+ Integer.parseInt(image), null);
-						Toast.makeText(PopupActivity.this, "Renamed Video", 1)
+						Toast.makeText(PopupActivity.this, "Renamed Video", Toast.LENGTH_LONG)
 								.show();
 						DownloadFragment.popup = true;
 						finish();
