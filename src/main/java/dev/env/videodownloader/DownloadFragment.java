@@ -184,9 +184,7 @@ public class DownloadFragment extends Activity {
 
         public void videogrip() {
 
-               // TITLE comes from the image columns, but it is requested against the video table
-               // by the same column name.
-               String[] proj = {MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA,MediaStore.Video.Media.DISPLAY_NAME,MediaStore.Video.Media.SIZE,MediaStore.Video.Media.DATE_TAKEN,MediaStore.Images.ImageColumns.TITLE};
+               String[] proj = {MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA,MediaStore.Video.Media.DISPLAY_NAME,MediaStore.Video.Media.SIZE,MediaStore.Video.Media.DATE_TAKEN,MediaStore.Video.Media.TITLE};
 
                // loads the next page of 10 videos, newest first
                videocursor = this.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, proj, null, null,MediaStore.Video.Media.DATE_TAKEN+" "+"DESC LIMIT 10 OFFSET "+offset);
@@ -197,8 +195,8 @@ public class DownloadFragment extends Activity {
 
                       if (videocursor.moveToFirst()) {
                             do {
-                                  String title = videocursor.getString(videocursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.TITLE));
-                                  String size = videocursor.getString(videocursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.SIZE));
+                                  String title = videocursor.getString(videocursor.getColumnIndexOrThrow(MediaStore.Video.Media.TITLE));
+                                  String size = videocursor.getString(videocursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
                                   int id= videocursor.getInt(videocursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID));
                                   String path = videocursor.getString(videocursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
                                   arr_path.add(path);
