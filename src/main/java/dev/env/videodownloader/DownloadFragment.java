@@ -209,15 +209,15 @@ public class DownloadFragment extends Activity {
                                   // in KB, under 1024 MB is shown in MB, and anything larger in
                                   // GB.
                                   if ((lg_size/1024)<1024) {
-                                         crt_size =((double) lg_size/(double)1024);
+                                         crt_size =((double) lg_size/1024);
                                          arr_size.add(Double.valueOf(decimalFormat.format(crt_size))+"KB");
                                    }    
                                   else if ((lg_size/1048576)<1024){
-                                         crt_size =((double) lg_size/(double)1048576);
+                                         crt_size =((double) lg_size/1048576);
                                          arr_size.add(Double.valueOf(decimalFormat.format(crt_size))+"MB");
                                    }
                                   else {
-                                         crt_size =((double) lg_size/(double)1073741824);
+                                         crt_size =((double) lg_size/1073741824);
                                          arr_size.add(Double.valueOf(decimalFormat.format(crt_size))+"GB");
                                    }
                                   // Stores the MediaStore _ID as text; getView parses it back to

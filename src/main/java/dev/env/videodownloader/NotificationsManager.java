@@ -26,7 +26,6 @@ public class NotificationsManager {
 	
     public NotificationsManager(Context ctx , Database database) {            
     	    
-        ctx.getApplicationContext();
         mNM = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);  
         mCtx = ctx;
         this.database = database;

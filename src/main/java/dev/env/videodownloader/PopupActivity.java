@@ -27,7 +27,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
-import java.util.Random;
 
 /**
  * Shows one stored video from the intent extras and offers play, delete, rename and hand-off to
@@ -80,10 +79,6 @@ public class PopupActivity extends Activity {
 						.getAbsolutePath() + "/videokit");
 				if (!vidDir.exists())
 					vidDir.mkdirs();
-				Random generator = new Random();
-				int n = 1;
-	
-					n = generator.nextInt(n);
 					String videoName = "Video.mp4";
 					
 					File fileVideo = new File(vidDir.getAbsolutePath(), videoName);
