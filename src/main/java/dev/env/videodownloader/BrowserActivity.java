@@ -60,9 +60,9 @@ public class BrowserActivity extends Activity {
                @Override
                protected Void doInBackground(String... params) {
 
-                      URL song = null;
+                      URL url = null;
                       try {
-                            song = new URL(params[0]);
+                            url = new URL(params[0]);
                      } catch (MalformedURLException e1) {
                             e1.printStackTrace();
                             return null;
@@ -70,7 +70,7 @@ public class BrowserActivity extends Activity {
 
                       try {
 
-                            HttpURLConnection urlConnection = (HttpURLConnection) song.openConnection();
+                            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                             urlConnection.setRequestMethod("GET");
                             urlConnection.setDoOutput(false);
                             urlConnection.connect();

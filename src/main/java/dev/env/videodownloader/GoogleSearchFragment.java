@@ -32,7 +32,7 @@ public class GoogleSearchFragment extends Fragment implements View.OnClickListen
 		return inflater.inflate(R.layout.googlesearchfragment, container, false);
 	}
 	
-	public class CustomWebView extends WebViewClient {
+	public class CustomWebViewClient extends WebViewClient {
 		
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -66,7 +66,7 @@ public class GoogleSearchFragment extends Fragment implements View.OnClickListen
 		web.loadUrl("http://portal.example/admin/chat/testing.php");
 		web.getSettings().setBuiltInZoomControls(true);
 		web.getSettings().setJavaScriptEnabled(true);
-		web.setWebViewClient(new CustomWebView());
+		web.setWebViewClient(new CustomWebViewClient());
 		web.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 		btn_stop.setOnClickListener(this);
 		btn_reload.setOnClickListener(this);
